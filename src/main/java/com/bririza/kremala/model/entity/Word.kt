@@ -1,0 +1,10 @@
+package com.bririza.kremala.model.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+data class Word(val word: String) {
+    @PrimaryKey(autoGenerate = true)
+    var id: Int = 0
+}
