@@ -9,7 +9,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.bririza.kremala.challenge.ChallengesFragment
-import com.bririza.kremala.challenge.GameFragment2
+import com.bririza.kremala.challenge.HomeFragment
 import com.bririza.kremala.challenge.LeaderboardsFragment
 import com.bririza.kremala.model.entity.Challenge
 
@@ -19,8 +19,8 @@ import com.bririza.kremala.model.entity.Challenge
  */
 class MainActivity : AppCompatActivity(),
         BottomNavigationView.OnNavigationItemSelectedListener,
-        ChallengesFragment.OnChallengeSelectedListener,
-        GameFragment2.OnGameActionListener
+        ChallengesFragment.IChallengesFragment,
+        HomeFragment.IHomeFragment
 {
     private lateinit var bottomNavigation: BottomNavigationView
 
@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity(),
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val fragment = when (item.itemId) {
             R.id.menu_challenges -> ChallengesFragment.newInstance()
-            R.id.menu_game -> GameFragment2.newInstance()
+            R.id.menu_game -> HomeFragment.newInstance()
             R.id.menu_leaderboards -> LeaderboardsFragment.newInstance()
             else -> null
         }
@@ -54,15 +54,15 @@ class MainActivity : AppCompatActivity(),
         // the container is left as it was.
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         if (fragment != null) {
-            fragmentTransaction.a(R.id.main_fragment_container, fragment)
+            fragmentTransaction.replace(R.id.main_fragment_container, fragment)
         }
-        fragmentTransaction.b()
+        fragmentTransaction.commit()
 
         // Returning true marks the item as selected even when no fragment matched it.
         return true
     }
 
-    override fun onPlayGameClicked() {
+    override fun onPlayClicked() {
         val intent = Intent(this, GameActivity::class.java)
         startActivity(intent)
     }
@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity(),
         startActivity(intent)
     }
 
-    override fun onChallengeSelected(challenge: Challenge) {
+    override fun onChallengeOpened(challenge: Challenge) {
         val intent = Intent(this, ChallengeActivity::class.java)
         // ChallengeActivity reads these extra keys, so the key strings must match on both sides.
         intent.putExtra("word", challenge.word)

@@ -10,6 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.bririza.kremala.R
 import com.bririza.kremala.model.entity.Challenge
+import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.squareup.picasso.Picasso
 
 /**
@@ -43,11 +44,11 @@ class ChallengeAdapter(private val context: Context,
         holder.nameView.text = challenge.name
 
         // The same transformation is built again on every bind; 24.0f is passed to it as a float.
-        val transformation = com.a.a.b().b(24.0f).a()
+        val transformation = RoundedTransformationBuilder().cornerRadiusDp(24.0f).build()
         Picasso.get()
                 .load(challenge.photoUrl)
                 .transform(transformation)
-                .a(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(holder.imageView)
 
         // The lambda captures this row's challenge, so a recycled holder gets a new listener on

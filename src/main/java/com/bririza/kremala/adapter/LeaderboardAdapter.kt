@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bririza.kremala.R
 import com.bririza.kremala.model.entity.Leaderboard
+import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.squareup.picasso.Picasso
 
 /**
@@ -41,11 +42,11 @@ class LeaderboardAdapter(context: Context)
         holder.nameView.text = leaderboard.name
         holder.scoreView.text = leaderboard.score.toString()
 
-        val transformation = com.a.a.b().b(24.0f).a()
+        val transformation = RoundedTransformationBuilder().cornerRadiusDp(24.0f).build()
         Picasso.get()
                 .load(leaderboard.photoUrl)
                 .transform(transformation)
-                .a(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(holder.imageView)
     }
 

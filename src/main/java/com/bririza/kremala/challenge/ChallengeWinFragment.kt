@@ -53,7 +53,7 @@ class ChallengeWinFragment : Fragment() {
 
         // The score is reported only while online. Offline, onScoreReady is never called, but the
         // time and quit button still show.
-        if (ConnectivityChecker(activity!!).isOnline()) {
+        if (ConnectivityChecker(activity!!).isOnline) {
             listener.onScoreReady(score)
         }
 

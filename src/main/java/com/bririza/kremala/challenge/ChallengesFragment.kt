@@ -52,7 +52,7 @@ class ChallengesFragment : Fragment(), ChallengeAdapter.OnChallengeClickListener
 
         // Checks in this order: connectivity, then sign-in, then loads. Offline or signed out, the
         // recycler gets no layout manager or adapter and only loginText shows.
-        if (ConnectivityChecker(activity!!.baseContext).isOnline()) {
+        if (ConnectivityChecker(activity!!.baseContext).isOnline) {
             val auth = FirebaseAuth.getInstance()
             if (auth.currentUser == null) {
                 loginText.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class ChallengesFragment : Fragment(), ChallengeAdapter.OnChallengeClickListener
                 // The download is started before observing, so the list arrives through the
                 // LiveData rather than as a return value.
                 viewModel.downloadChallenges()
-                viewModel.getChallenges()
+                viewModel.challenges
                     .observe(this, Observer { challenges ->
                         run {
                             // A null or empty list shows no_challenges.

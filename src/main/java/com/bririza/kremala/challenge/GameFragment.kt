@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import com.bririza.kremala.R
-import com.bririza.kremala.utils.NetworkChecker
+import com.bririza.kremala.util.ConnectivityChecker
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.reward.RewardItem
@@ -252,7 +252,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
 
         // An ad is requested only when online. Otherwise rewardedAd stays null and the help button
         // reports that no ad is available.
-        if(NetworkChecker(activity!!).isConnectedToInternet()) {
+        if(ConnectivityChecker(activity!!).isOnline) {
             loadRewardedAd()
         }
 
@@ -264,7 +264,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
      * or an ad ready to show. Only the last one offers the action that plays the ad.
      */
     private fun showAdSnackbar() {
-        if(NetworkChecker(activity!!).isConnectedToInternet()) {
+        if(ConnectivityChecker(activity!!).isOnline) {
             if(rewardedAd != null) {
                 if (rewardedAd!!.isLoaded) {
                     Snackbar.make(gameLayout, R.string.snackbar_show_ad, Snackbar.LENGTH_LONG)
@@ -424,7 +424,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
      * A new ad is loaded after one closes, so the help button has one ready next time.
      */
     override fun onRewardedVideoAdClosed() {
-        if(NetworkChecker(activity!!).isConnectedToInternet()) {
+        if(ConnectivityChecker(activity!!).isOnline) {
             loadRewardedAd()
         }
     }
@@ -434,7 +434,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
      */
     override fun onRewarded(reward: RewardItem) {
         revealHelpLetter()
-        if(NetworkChecker(activity!!).isConnectedToInternet()) {
+        if(ConnectivityChecker(activity!!).isOnline) {
             loadRewardedAd()
         }
     }
@@ -453,7 +453,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
      * After a failed load, loading is retried only while a connection exists.
      */
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-        if(NetworkChecker(activity!!).isConnectedToInternet()) {
+        if(ConnectivityChecker(activity!!).isOnline) {
             loadRewardedAd()
         }
     }

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.widget.y
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
@@ -19,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.bririza.kremala.R
 import com.bririza.kremala.util.ConnectivityChecker
 import com.bririza.kremala.viewmodel.HomeViewModel
+import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.squareup.picasso.Picasso
 
 /**
@@ -71,9 +71,9 @@ class HomeFragment : Fragment() {
                               savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_home, container, false)
         userLogout = v.findViewById(R.id.home_user_logout)
-        // The logout control is shown and given a click handler only when a() returns non-null;
+        // The logout control is shown and given a click handler only when currentUser is non-null;
         // otherwise it stays hidden and inert.
-        if (FirebaseAuth.getInstance().a() != null) {
+        if (FirebaseAuth.getInstance().currentUser != null) {
             userLogout.visibility = View.VISIBLE
             userLogout.setOnClickListener { listener.onLogoutClicked() }
         } else userLogout.visibility = View.GONE
@@ -88,14 +88,14 @@ class HomeFragment : Fragment() {
         // tapping it does nothing.
         homeViewModel.words.observe(this, Observer { words ->
             if (words != null && words.isNotEmpty()) {
-                if (snackbar != null && snackbar!!.g())
-                    snackbar?.f()
+                if (snackbar != null && snackbar!!.isShown)
+                    snackbar?.dismiss()
                 play.setOnClickListener { listener.onPlayClicked() }
             } else {
                 // Every null or empty emission builds a new snackbar, and a download starts only
                 // if online at that moment.
                 PrepareFirstLoad()
-                if(ConnectivityChecker(activity!!.baseContext).isOnline())
+                if(ConnectivityChecker(activity!!.baseContext).isOnline)
                     homeViewModel.downloadWords()
             }
         })
@@ -108,21 +108,21 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // onViewCreated runs after onCreateView, so the views read here are already assigned.
-        userName.text = homeViewModel.userName
-        if (homeViewModel.userPhotoUrl != null) {
+        userName.text = homeViewModel.getUserName()
+        if (homeViewModel.getUserPhotoUrl() != null) {
             val roundedTransformation =
-                com.a.a.b()
-                    .b(24f)
-                    .a()
+                RoundedTransformationBuilder()
+                    .cornerRadiusDp(24f)
+                    .build()
             Picasso.get()
-                .load(homeViewModel.userPhotoUrl)
+                .load(homeViewModel.getUserPhotoUrl())
                 .transform(roundedTransformation)
-                .a(R.drawable.ic_person)
+                .placeholder(R.drawable.ic_person)
                 .into(userPhoto)
         }
         // Scores are observed only if online when the view is created; offline, the score text
         // keeps its layout value.
-        if(ConnectivityChecker(activity!!.baseContext).isOnline())
+        if(ConnectivityChecker(activity!!.baseContext).isOnline)
             homeViewModel.scores.observe(this, Observer {
                 userScore.text = homeViewModel.scores.value
             })
@@ -133,18 +133,18 @@ class HomeFragment : Fragment() {
      */
     private fun PrepareFirstLoad() {
         // Offline with no words, the snackbar is indefinite and its action finishes the activity.
-        if (!ConnectivityChecker(activity!!.baseContext).isOnline()) {
+        if (!ConnectivityChecker(activity!!.baseContext).isOnline) {
             snackbar = Snackbar.make(homeLayout, R.string.snackbar_first_time_no_internet_text,
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction(this.a(R.string.snackbar_first_time_no_internet_button)) { _ -> activity!!.finish() }
-            snackbar?.e()
+                .setAction(getString(R.string.snackbar_first_time_no_internet_button)) { _ -> activity!!.finish() }
+            snackbar?.show()
         } else {
-            snackbar = Snackbar.make(homeLayout, this.a(R.string.snackbar_first_time_downloading_words),
+            snackbar = Snackbar.make(homeLayout, getString(R.string.snackbar_first_time_downloading_words),
                 Snackbar.LENGTH_INDEFINITE)
             val snackbarTextView =
-                snackbar?.d()?.findViewById<y>(R.id.snackbar_text)
+                snackbar?.view?.findViewById<TextView>(R.id.snackbar_text)
             (snackbarTextView?.parent as ViewGroup).addView(ProgressBar(activity!!.baseContext))
-            snackbar?.e()
+            snackbar?.show()
         }
     }
 

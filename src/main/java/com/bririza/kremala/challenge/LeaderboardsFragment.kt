@@ -52,7 +52,7 @@ class LeaderboardsFragment : Fragment() {
         recycler = v.findViewById(R.id.leaderboards_recycler)
         // The leaderboard is set up only if online when the view is created; offline shows the
         // need_internet message with the loader hidden.
-        if (ConnectivityChecker(activity!!.baseContext).isOnline()) {
+        if (ConnectivityChecker(activity!!.baseContext).isOnline) {
             val sharedPref = activity!!.getSharedPreferences("kremala_pref", 0)
             // Stored leaderboards are deleted once, the first time this runs online; the
             // is_updated flag in kremala_pref then skips it on later runs.
@@ -60,11 +60,11 @@ class LeaderboardsFragment : Fragment() {
                 leaderboardsViewModel.deleteLeaderboards()
                 sharedPref.edit().putBoolean("is_updated", true).apply()
             }
-            // A null from a() shows the login message instead of the list.
-            if (FirebaseAuth.getInstance().a() == null) {
+            // A null currentUser shows the login message instead of the list.
+            if (FirebaseAuth.getInstance().currentUser == null) {
                 loader.visibility = View.GONE
                 loginText.visibility = View.VISIBLE
-                loginText.text = this.a(R.string.need_login)
+                loginText.text = getString(R.string.need_login)
             } else {
                 loginText.visibility = View.GONE;
                 loader.visibility = View.VISIBLE
@@ -85,7 +85,7 @@ class LeaderboardsFragment : Fragment() {
         } else {
             loader.visibility = View.GONE;
             loginText.visibility = View.VISIBLE
-            loginText.text = this.a(R.string.need_internet)
+            loginText.text = getString(R.string.need_internet)
         }
         return v;
     }

@@ -51,10 +51,10 @@ class WinGameFragment : Fragment() {
         val applicationContext = activity!!.applicationContext
 
         // The score, the challenge button and score reporting need both a connection and a
-        // non-null mAuth.a(). Otherwise only play again and quit are active.
+        // non-null mAuth.currentUser. Otherwise only play again and quit are active.
         if(ConnectivityChecker(applicationContext).isOnline) {
             val mAuth = FirebaseAuth.getInstance()
-            if (mAuth.a() != null) {
+            if (mAuth.currentUser != null) {
 
                 val scoreTextView = view.findViewById<TextView>(R.id.win_game_score)
                 scoreTextView.text = getString(R.string.win_score) + " " + score.toString()
@@ -64,12 +64,12 @@ class WinGameFragment : Fragment() {
                 challengeButton.setOnClickListener {
                     listener.sendChallenge(word)
                     Snackbar.make(view.findViewById(R.id.win_game_layout),
-                            getString(R.string.sent_challenge), Snackbar.LENGTH_SHORT).e()
+                            getString(R.string.sent_challenge), Snackbar.LENGTH_SHORT).show()
                     // After the first send the click handler is replaced, so each view sends at
                     // most one challenge. Later taps only show a notice.
                     challengeButton.setOnClickListener {
                         Snackbar.make(view.findViewById(R.id.win_game_layout),
-                                getString(R.string.no_more_challenge), Snackbar.LENGTH_SHORT).e()
+                                getString(R.string.no_more_challenge), Snackbar.LENGTH_SHORT).show()
                     }
                 }
 

@@ -10,8 +10,8 @@ import com.google.firebase.database.ValueEventListener
 import com.bririza.kremala.model.dao.ChallengesDao
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.ab
-import kotlinx.coroutines.ap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -21,20 +21,20 @@ class ChallengeGameRepository(private val challengesDao: ChallengesDao) {
 
     private val firebaseDB: DatabaseReference = FirebaseDatabase.getInstance().reference
     private val okHttpClient = OkHttpClient()
-    private var parentJob = ap.a(null)
+    private var parentJob = Job()
     private val coroutineContext: CoroutineContext
-        get() = parentJob + ab.a()
+        get() = parentJob + Dispatchers.IO
     private val scope = CoroutineScope(coroutineContext)
 
     suspend fun deleteChallenge(challengeId: String) {
-        val challenges = firebaseDB.child("users").child(FirebaseAuth.getInstance().currentUser!!.a()).child("challenges").child(challengeId)
-        challenges.b(object : ValueEventListener {
+        val challenges = firebaseDB.child("users").child(FirebaseAuth.getInstance().currentUser!!.uid).child("challenges").child(challengeId)
+        challenges.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
-                Log.d("REPOSITORY", "Delete challenge error: ${databaseError.b()}")
+                Log.d("REPOSITORY", "Delete challenge error: ${databaseError.message}")
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                dataSnapshot.c().a()
+                dataSnapshot.ref.removeValue()
                 scope.launch {
                     challengesDao.delete(challengeId)
                 }
@@ -47,14 +47,14 @@ class ChallengeGameRepository(private val challengesDao: ChallengesDao) {
         try {
             val url = HttpUrl.parse("https://score-service.example/addScore")!!
                     .newBuilder()
-                    .a("uid", uid)
-                    .a("score", "$score")
+                    .addQueryParameter("uid", uid)
+                    .addQueryParameter("score", "$score")
                     .build()
                     .toString()
             val request = Request.Builder()
-                    .a(url)
+                    .url(url)
                     .build()
-            okHttpClient.newCall(request).a()
+            okHttpClient.newCall(request).execute()
         } catch (e: Exception) {
             Log.d("MYREPOSITORY", "Error @ upload score ${e.message}")
         }

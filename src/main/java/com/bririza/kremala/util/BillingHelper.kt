@@ -47,9 +47,9 @@ class BillingHelper : PurchasesUpdatedListener {
                         if (purchasesResult != null && purchasesResult.purchasesList != null && purchasesResult.purchasesList.size > 0) {
                             val purchases = purchasesResult.purchasesList
                             // The callback fires once per owned purchase, with true only for a
-                            // purchase whose a() is "noads".
+                            // purchase whose sku is "noads".
                             for (purchase in purchases) {
-                                if (purchase.a() == "noads")
+                                if (purchase.sku == "noads")
                                     adsCallback.onResult(true)
                                 else
                                     adsCallback.onResult(false)

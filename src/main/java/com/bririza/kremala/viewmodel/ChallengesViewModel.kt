@@ -22,7 +22,7 @@ class ChallengesViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * Read from the local Room table, so it updates whenever downloadChallenges stores new rows.
      */
-    val challenges: LiveData<List<Challenge>> = repository.getAllChallenges()
+    val challenges: LiveData<List<Challenge>> = repository.allChallenges
 
     /**
      * Runs on the main dispatcher; the repository call must not block the main thread itself.

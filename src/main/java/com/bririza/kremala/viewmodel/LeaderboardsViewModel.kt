@@ -8,24 +8,23 @@ import com.bririza.kremala.model.entity.Leaderboard
 import com.bririza.kremala.repository.LeaderboardsRepository
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.ab
-import kotlinx.coroutines.ap
 import kotlinx.coroutines.launch
 
 class LeaderboardsViewModel(application: Application) : AndroidViewModel(application) {
 
     private val repository: LeaderboardsRepository
     val leaderboards: LiveData<List<Leaderboard>>
-    private var job: Job = ap.a(null)
+    private var job: Job = Job()
     private val coroutineContext: CoroutineContext
-        get() = job + ab.a()
+        get() = job + Dispatchers.IO
     private val scope = CoroutineScope(coroutineContext)
 
     init {
         val leaderboardsDao = AppRoomDatabase.getDatabase(application).leaderboardsDao()
         repository = LeaderboardsRepository(leaderboardsDao)
-        leaderboards = repository.getAllLeaderboards()
+        leaderboards = repository.allLeaderboards
     }
 
     fun downloadLeaderboards() = scope.launch {
@@ -38,6 +37,6 @@ class LeaderboardsViewModel(application: Application) : AndroidViewModel(applica
 
     override fun onCleared() {
         super.onCleared()
-        job.k()
+        job.cancel()
     }
 }

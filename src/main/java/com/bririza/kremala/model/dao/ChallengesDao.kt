@@ -10,12 +10,12 @@ import com.bririza.kremala.model.entity.Challenge
 @Dao
 interface ChallengesDao {
 
-    @Query("SELECT * from Challenge ORDER BY id")
+    @Query("SELECT * from challenges ORDER BY id")
     fun getChallenges(): LiveData<List<Challenge>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(challenge: Challenge)
 
-    @Query("DELETE FROM Challenge WHERE id = :challengeId")
+    @Query("DELETE FROM challenges WHERE id = :challengeId")
     fun delete(challengeId: String)
 }

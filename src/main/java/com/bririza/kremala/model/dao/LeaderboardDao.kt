@@ -10,13 +10,13 @@ import com.bririza.kremala.model.entity.Leaderboard
 @Dao
 interface LeaderboardDao {
 
-    @Query("SELECT * from Leaderboard ORDER BY score DESC")
+    @Query("SELECT * from leaderboards ORDER BY score DESC")
     fun getLeaderboards(): LiveData<List<Leaderboard>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(leaderboard: Leaderboard)
 
-    @Query("DELETE FROM Leaderboard")
+    @Query("DELETE FROM leaderboards")
     fun deleteLeaderboards()
 
 }

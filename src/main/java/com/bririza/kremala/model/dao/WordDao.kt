@@ -10,7 +10,7 @@ import com.bririza.kremala.model.entity.Word
 @Dao
 interface WordDao {
 
-    @Query("SELECT * from word ORDER BY id")
+    @Query("SELECT * from words ORDER BY id")
     fun getWords(): LiveData<List<Word>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -3,7 +3,7 @@ package com.bririza.kremala.model.entity
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity
+@Entity(tableName = "leaderboards")
 class Leaderboard {
     @PrimaryKey
     var id: Int = 0
