@@ -8,10 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.BillingClient
 import com.bririza.kremala.model.db.AppRoomDatabase
 import com.facebook.login.LoginManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.squareup.picasso.PicassoProvider
@@ -32,6 +34,7 @@ import java.net.URLDecoder
 import java.security.KeyStore
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 /**
  * Stand-in for the game's functions server (https://functions.example, https://score-service.example): MockWebServer
@@ -128,5 +131,23 @@ fun snackbarText(activity: Activity) =
 
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-fun Activity.shownFragment(containerId: Int) =
-    (this as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentById(containerId)
+fun FragmentActivity.shownFragment(containerId: Int) = supportFragmentManager.findFragmentById(containerId)
+
+/** Taps the letter buttons, which carry their letter as tag. */
+fun Activity.tap(vararg letters: Char) =
+    letters.forEach { window.decorView.findViewWithTag<Button>(it.toString()).performClick() }
+
+/** Starts MainActivity and selects a bottom-navigation item, waiting for its fragment. */
+fun openTab(itemId: Int, fragmentClass: Class<*>): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.findViewById<BottomNavigationView>(R.id.main_bottom_navigation).selectedItemId = itemId
+    waitFor(fragmentClass.simpleName) { fragmentClass.isInstance(main.shownFragment(R.id.main_fragment_container)) }
+    return main
+}
+
+/** The rows of a Room table, read off the main thread as Room requires. */
+fun storedRows(table: String): Int {
+    var count = 0
+    thread { count = AppRoomDatabase.getDatabase(app).query("SELECT * FROM $table", null).use { it.count } }.join()
+    return count
+}

@@ -7,8 +7,6 @@ import com.bririza.kremala.challenge.ChallengeGameFragment
 import com.bririza.kremala.challenge.ChallengeLoseFragment
 import com.bririza.kremala.challenge.ChallengeWinFragment
 import com.bririza.kremala.challenge.ChallengesFragment
-import com.bririza.kremala.model.db.AppRoomDatabase
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ChallengesTest {
@@ -34,12 +31,7 @@ class ChallengesTest {
         database.child("users/anna/challenges/$id").setValue(mapOf("by" to by, "word" to word))
     }
 
-    private fun challengesTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.main_bottom_navigation).selectedItemId = R.id.menu_challenges
-        waitFor("challenges tab") { main.shownFragment(R.id.main_fragment_container) is ChallengesFragment }
-        return main
-    }
+    private fun challengesTab() = openTab(R.id.menu_challenges, ChallengesFragment::class.java)
 
     /** Opens the first listed challenge as the tab's tap does, and starts the activity that the tap asks for. */
     private fun openFirstChallenge(): ChallengeActivity {
@@ -51,15 +43,6 @@ class ChallengesTest {
         val challenge = Robolectric.buildActivity(ChallengeActivity::class.java, intent).setup().get()
         waitFor("challenge game") { challenge.shownFragment(android.R.id.content) is ChallengeGameFragment }
         return challenge
-    }
-
-    private fun ChallengeActivity.tap(vararg letters: Char) =
-        letters.forEach { window.decorView.findViewWithTag<Button>(it.toString()).performClick() }
-
-    private fun storedChallenges(): Int {
-        var count = 0
-        thread { count = AppRoomDatabase.getDatabase(app).query("SELECT * FROM challenges", null).use { it.count } }.join()
-        return count
     }
 
     private fun existsInFirebase(path: String): Boolean? {
@@ -104,12 +87,12 @@ class ChallengesTest {
         signIn("anna", "Anna")
         challenge("c1", "nikos", "Nikos", "ΘΑΛΑΣΣΑ")
         val game = openFirstChallenge()
-        assertEquals(1, storedChallenges())
+        assertEquals(1, storedRows("challenges"))
         game.tap('Α', 'Λ', 'Σ')
         waitFor("win screen") { game.shownFragment(android.R.id.content) is ChallengeWinFragment }
         assertTrue(game.text(R.id.challenge_win_game_time).matches(Regex("Time: 0:0\\d")))
         waitFor("score uploaded") { "score-service.example/addScore?uid=anna&score=150" in FunctionsServer.requests }
-        waitFor("challenge deleted") { existsInFirebase("users/anna/challenges/c1") == false && storedChallenges() == 0 }
+        waitFor("challenge deleted") { existsInFirebase("users/anna/challenges/c1") == false && storedRows("challenges") == 0 }
         game.findViewById<Button>(R.id.challenge_game_quit).performClick()
         assertTrue(game.isFinishing)
     }
@@ -122,7 +105,7 @@ class ChallengesTest {
         game.tap('Β', 'Γ', 'Δ', 'Ε')
         waitFor("lose screen") { game.shownFragment(android.R.id.content) is ChallengeLoseFragment }
         waitFor("score uploaded") { "score-service.example/addScore?uid=nikos&score=100" in FunctionsServer.requests }
-        waitFor("challenge deleted") { existsInFirebase("users/anna/challenges/c1") == false && storedChallenges() == 0 }
+        waitFor("challenge deleted") { existsInFirebase("users/anna/challenges/c1") == false && storedRows("challenges") == 0 }
         game.findViewById<Button>(R.id.challenge_game_over_quit).performClick()
         assertTrue(game.isFinishing)
     }

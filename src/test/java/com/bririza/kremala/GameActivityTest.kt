@@ -37,8 +37,6 @@ class GameActivityTest {
 
     private fun GameActivity.letter(letter: Char) = window.decorView.findViewWithTag<Button>(letter.toString())
 
-    private fun GameActivity.tap(vararg letters: Char) = letters.forEach { letter(it).performClick() }
-
     private fun GameActivity.waitForScreen(fragmentClass: Class<*>) =
         waitFor(fragmentClass.simpleName) { fragmentClass.isInstance(shownFragment(android.R.id.content)) }
 

@@ -5,14 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bririza.kremala.challenge.LeaderboardsFragment
 import com.bririza.kremala.model.db.AppRoomDatabase
 import com.bririza.kremala.model.entity.Leaderboard
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import kotlin.concurrent.thread
 
@@ -24,12 +22,7 @@ class LeaderboardsTest {
     private fun row(id: Int, name: String, score: Int) =
         mapOf("id" to id, "email" to "$name@mail.example", "name" to name, "photoUrl" to "https://photos.example/$id.png", "score" to score)
 
-    private fun leaderboardsTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.main_bottom_navigation).selectedItemId = R.id.menu_leaderboards
-        waitFor("leaderboards tab") { main.shownFragment(R.id.main_fragment_container) is LeaderboardsFragment }
-        return main
-    }
+    private fun leaderboardsTab() = openTab(R.id.menu_leaderboards, LeaderboardsFragment::class.java)
 
     private fun MainActivity.rows() = texts(findViewById<RecyclerView>(R.id.leaderboards_recycler))
 

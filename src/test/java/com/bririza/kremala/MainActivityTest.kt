@@ -2,11 +2,9 @@ package com.bririza.kremala
 
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.bririza.kremala.challenge.ChallengesFragment
 import com.bririza.kremala.challenge.HomeFragment
 import com.bririza.kremala.challenge.LeaderboardsFragment
-import com.bririza.kremala.model.db.AppRoomDatabase
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -28,13 +25,7 @@ class MainActivityTest {
 
     private fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun MainActivity.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.main_fragment_container)
-
-    private fun storedWords(): Int {
-        var count = 0
-        thread { count = AppRoomDatabase.getDatabase(app).query("SELECT * FROM words", null).use { it.count } }.join()
-        return count
-    }
+    private fun MainActivity.shown() = shownFragment(R.id.main_fragment_container)
 
     @Test
     fun bottomNavigationSwitchesTabs() {
@@ -59,7 +50,7 @@ class MainActivityTest {
 
         database.child("words").setValue(mapOf("a" to "ΘΑΛΑΣΣΑ", "b" to "ΒΙΒΛΙΟ"))
         val main = startMain()
-        waitFor("words stored and snackbar gone") { storedWords() == 2 && snackbarText(main) == null }
+        waitFor("words stored and snackbar gone") { storedRows("words") == 2 && snackbarText(main) == null }
         assertEquals("Anonymous", main.findViewById<TextView>(R.id.home_user_name).text)
         assertEquals("0", main.findViewById<TextView>(R.id.home_user_score).text)
         main.findViewById<Button>(R.id.home_play_button).performClick()
@@ -74,7 +65,7 @@ class MainActivityTest {
         waitFor("offline snackbar") {
             snackbarText(main) == app.getString(R.string.snackbar_first_time_no_internet_text)
         }
-        assertEquals(0, storedWords())
+        assertEquals(0, storedRows("words"))
         main.findViewById<Button>(R.id.home_play_button).performClick()
         assertNull(shadowOf(main).nextStartedActivity)
         main.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
