@@ -39,4 +39,8 @@ public class DatabaseReference {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         db.listen(this, listener, false);
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
 }

@@ -42,6 +42,10 @@ public class FirebaseDatabase {
         deliver(ref, listener, get(root, ref.path));
     }
 
+    synchronized void unlisten(DatabaseReference ref, ValueEventListener listener) {
+        watches.removeIf(w -> w.ref().path.equals(ref.path) && w.listener() == listener);
+    }
+
     private static void deliver(DatabaseReference ref, ValueEventListener listener, Object value) {
         DataSnapshot snapshot = new DataSnapshot(ref, value);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

@@ -109,4 +109,13 @@ class ChallengesTest {
         game.findViewById<Button>(R.id.challenge_game_over_quit).performClick()
         assertTrue(game.isFinishing)
     }
+
+    @Test
+    fun challengeResultIsUploadedOffTheMainThread() {
+        signIn("anna", "Anna")
+        challenge("c1", "nikos", "Nikos", "ΘΑΛΑΣΣΑ")
+        openFirstChallenge().onChallengeResult(100, "nikos")
+        // The main looper stands still here, so an upload queued on the main thread is never sent.
+        assertTrue((1..100).any { Thread.sleep(50); "score-service.example/addScore?uid=nikos&score=100" in FunctionsServer.requests })
+    }
 }

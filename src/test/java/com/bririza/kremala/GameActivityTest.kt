@@ -68,6 +68,16 @@ class GameActivityTest {
     }
 
     @Test
+    fun scoreAndChallengeAreSentOffTheMainThread() {
+        signIn("anna", "Anna")
+        val game = startGame()
+        game.reportScore(165)
+        game.sendChallenge("ΘΑΛΑΣΣΑ")
+        // The main looper stands still here, so requests queued on the main thread are never sent.
+        assertTrue((1..100).any { Thread.sleep(50); FunctionsServer.requests.size == 2 })
+    }
+
+    @Test
     fun secondChanceKeepsEarlierLettersAndItsWinShowsNoScoreSignedOut() {
         val game = startGame()
         game.loseToSecondChance()

@@ -33,6 +33,7 @@ class ChallengeGameFragment : Fragment() {
     private var remainingLives = 4
     private val wrongLetters: MutableList<Char> = mutableListOf()
     private val correctLetters: MutableList<Char> = mutableListOf()
+    private val handler = Handler()
 
     companion object Factory{
         fun newInstance(
@@ -281,7 +282,7 @@ class ChallengeGameFragment : Fragment() {
 
                     // The 1.5 s delay lets the final picture stay on screen before the host is
                     // told the game is over.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         listener.onGameOver(CHALLENGER_ID)
                     }, 1500)
                 }
@@ -297,7 +298,7 @@ class ChallengeGameFragment : Fragment() {
             }
             // The delay keeps the completed word visible before reporting. The reported time is
             // milliseconds since the view was created, and the score is always 150.
-            Handler().postDelayed({
+            handler.postDelayed({
                 listener.onWordSolved(System.currentTimeMillis() - startTime, 150)
             }, 1500)
         }
@@ -327,5 +328,6 @@ class ChallengeGameFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 }

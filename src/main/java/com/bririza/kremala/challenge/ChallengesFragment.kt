@@ -70,7 +70,7 @@ class ChallengesFragment : Fragment(), ChallengeAdapter.OnChallengeClickListener
                 // LiveData rather than as a return value.
                 viewModel.downloadChallenges()
                 viewModel.challenges
-                    .observe(this, Observer { challenges ->
+                    .observe(viewLifecycleOwner, Observer { challenges ->
                         run {
                             // A null or empty list shows no_challenges.
                             if (challenges == null || challenges.isEmpty()) {

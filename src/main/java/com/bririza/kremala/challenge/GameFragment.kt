@@ -41,6 +41,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
     private var remainingLives = 4
     private var startTime: Long = 0
     private var rewardedAd: RewardedVideoAd? = null
+    private val handler = Handler()
 
     interface GameListener {
         fun onGameWon(time: Long, score: Int, word: String)
@@ -108,6 +109,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
     override fun onDestroy() {
         // The ad is released before the fragment's own teardown.
         rewardedAd?.destroy(activity!!)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -345,7 +347,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
 
                     // The 1.5 second delay leaves the final drawing on screen before the listener
                     // takes over.
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         listener.onGameLost(word, textView.text.toString(), correctLetters.toCharArray(), wrongLetters.toCharArray(), System.currentTimeMillis() - startTime)
                     }, 1500L)
                 }
@@ -364,7 +366,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
 
             // This uses the same 1.5 second delay as a loss, so the completed word stays visible
             // briefly.
-            Handler().postDelayed({
+            handler.postDelayed({
                 listener.onGameWon(System.currentTimeMillis() - startTime, score, word)
             }, 1500L)
         }
@@ -412,9 +414,10 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
                 // The button is looked up by a tag equal to the letter itself. The layout must tag
                 // each letter button this way.
                 val button = view.findViewWithTag<Button>(helpLetter.toString())
-                // The delay lets the rewarded ad's screen close before the guess is shown.
-                Handler().postDelayed({
-                    applyGuess(helpLetter, wordTextView, button)
+                // The delay lets the rewarded ad's screen close before the guess is shown; a letter
+                // tapped meanwhile is not guessed again.
+                handler.postDelayed({
+                    if (!correctLetters.contains(helpLetter)) applyGuess(helpLetter, wordTextView, button)
                 }, 1500L)
             }
         }

@@ -86,7 +86,7 @@ class HomeFragment : Fragment() {
         play = v.findViewById(R.id.home_play_button)
         // Play only gets its click handler once a non-empty word list arrives, so until then
         // tapping it does nothing.
-        homeViewModel.words.observe(this, Observer { words ->
+        homeViewModel.words.observe(viewLifecycleOwner, Observer { words ->
             if (words != null && words.isNotEmpty()) {
                 if (snackbar != null && snackbar!!.isShown)
                     snackbar?.dismiss()
@@ -123,7 +123,7 @@ class HomeFragment : Fragment() {
         // Scores are observed only if online when the view is created; offline, the score text
         // keeps its layout value.
         if(ConnectivityChecker(activity!!.baseContext).isOnline)
-            homeViewModel.scores.observe(this, Observer {
+            homeViewModel.scores.observe(viewLifecycleOwner, Observer {
                 userScore.text = homeViewModel.scores.value
             })
     }

@@ -73,7 +73,7 @@ class LeaderboardsFragment : Fragment() {
                 recycler.adapter = adapter
                 // A null or empty list starts a download on every emission; the loader stays
                 // visible until a non-empty list fills the adapter.
-                leaderboardsViewModel.leaderboards.observe(this, Observer { leaderboards ->
+                leaderboardsViewModel.leaderboards.observe(viewLifecycleOwner, Observer { leaderboards ->
                     if (leaderboards != null && leaderboards.isNotEmpty()) {
                         adapter.setLeaderboards(leaderboards)
                         loader.visibility = View.GONE

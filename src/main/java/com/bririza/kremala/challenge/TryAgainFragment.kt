@@ -31,6 +31,7 @@ class TryAgainFragment : Fragment() {
     private lateinit var textWord: TextView
     private var wrongGuesses = mutableListOf<Char>()
     private var correctGuesses = mutableListOf<Char>()
+    private val handler = Handler()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -231,7 +232,7 @@ class TryAgainFragment : Fragment() {
                     }
 
                     // Add a delay before calling back
-                    Handler().postDelayed({ listener.onGameOver() }, 1500)
+                    handler.postDelayed({ listener.onGameOver() }, 1500)
                 }
             }
         }
@@ -247,7 +248,7 @@ class TryAgainFragment : Fragment() {
             }
 
             // Add a delay before calling back
-            Handler().postDelayed({ listener.onWordSolved(System.currentTimeMillis() - startTime + time, fullWord) }, 1500)
+            handler.postDelayed({ listener.onWordSolved(System.currentTimeMillis() - startTime + time, fullWord) }, 1500)
         }
     }
 
@@ -264,6 +265,7 @@ class TryAgainFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     companion object {

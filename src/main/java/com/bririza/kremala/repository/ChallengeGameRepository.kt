@@ -54,7 +54,7 @@ class ChallengeGameRepository(private val challengesDao: ChallengesDao) {
             val request = Request.Builder()
                     .url(url)
                     .build()
-            okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().close()
         } catch (e: Exception) {
             Log.d("MYREPOSITORY", "Error @ upload score ${e.message}")
         }

@@ -23,7 +23,7 @@ class GameRepository {
 
             val request = Request.Builder().url(url).build()
 
-            okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().close()
         } catch (e: Exception) {
             Log.d("MYREPOSITORY", "Error @ send challenge " + e.message)
         }
@@ -41,7 +41,7 @@ class GameRepository {
 
             val request = Request.Builder().url(url).build()
 
-            okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().close()
         } catch (e: Exception) {
             Log.d("MYREPOSITORY", "Error @ send challenge " + e.message)
         }

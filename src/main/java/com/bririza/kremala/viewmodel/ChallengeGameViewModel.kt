@@ -18,7 +18,7 @@ class ChallengeGameViewModel(application: Application) : AndroidViewModel(applic
      */
     private var job = SupervisorJob()
     private val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.Main
+        get() = job + Dispatchers.IO
     private val scope = CoroutineScope(coroutineContext)
     private val repository: ChallengeGameRepository = ChallengeGameRepository(AppRoomDatabase.getDatabase(application).challengesDao())
 

@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 class GameViewModel(application: Application) : AndroidViewModel(application) {
     private var job = SupervisorJob()
     private val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.Main
+        get() = job + Dispatchers.IO
     private val scope = CoroutineScope(coroutineContext)
     /**
      * Built without a DAO, unlike the other view models, so this class touches no local database.

@@ -31,6 +31,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: WordsRepository = WordsRepository(AppRoomDatabase.getDatabase(application).wordDao())
     val words: LiveData<List<Word>> = repository.getAllWords()
     val scores = MutableLiveData<String>()
+    private var scoreReference: DatabaseReference? = null
+    private var scoreListener: ValueEventListener? = null
 
     /**
      * Starts listening for the score as soon as the view model exists, so scores has a value
@@ -53,17 +55,17 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getUserPhotoUrl() : String? {
         // Appends a height query so the photo is requested at 500 pixels high.
-        return if (auth.currentUser != null) "${auth.currentUser!!.photoUrl}?height=500" else null
+        return if (auth.currentUser?.photoUrl != null) "${auth.currentUser!!.photoUrl}?height=500" else null
     }
 
     /**
-     * The listener stays registered and updates scores on each change; job.cancel in onCleared
-     * does not remove it.
+     * The listener stays registered and updates scores on each change until onCleared removes it.
      */
     private fun loadScore() : Job {
         return scope.launch {
             if (auth.currentUser != null) {
-                database.child("users").child(auth.currentUser!!.uid).child("score").addValueEventListener(
+                scoreReference = database.child("users").child(auth.currentUser!!.uid).child("score")
+                scoreListener = scoreReference!!.addValueEventListener(
                     object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             // A user with no score node yet is shown "0" rather than left empty.
@@ -90,5 +92,6 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     override fun onCleared() {
         super.onCleared()
         job.cancel()
+        scoreListener?.let { scoreReference?.removeEventListener(it) }
     }
 }

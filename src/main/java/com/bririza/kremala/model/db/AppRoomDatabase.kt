@@ -25,7 +25,7 @@ abstract class AppRoomDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppRoomDatabase {
             return INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(context.applicationContext, AppRoomDatabase::class.java, "App_DB")
+                INSTANCE ?: Room.databaseBuilder(context.applicationContext, AppRoomDatabase::class.java, "App_DB")
                         .build()
                         .also { INSTANCE = it }
             }
