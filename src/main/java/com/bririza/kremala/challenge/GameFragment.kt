@@ -377,9 +377,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
      * character. A word containing '-' itself would never count as revealed.
      */
     private fun isWordRevealed(textView: TextView): Boolean {
-        val text = textView.text
-
-        return !text.contains("-")
+        return !textView.text.contains("-")
     }
 
     /**

@@ -63,7 +63,7 @@ class TryAgainFragment : Fragment() {
 
         gameLayout = view.findViewById(R.id.try_again_layout)
 
-        textWord = view.findViewById(R.id.try_again_word) as TextView
+        textWord = view.findViewById(R.id.try_again_word)
         textWord.text = halfWord
 
         view.findViewById<Button>(R.id.button1).let { button ->
@@ -139,7 +139,7 @@ class TryAgainFragment : Fragment() {
             button.setOnClickListener { processGuess('Ω', textWord, button) }
         }
 
-        gameImage = view.findViewById(R.id.try_again_image) as ImageView
+        gameImage = view.findViewById(R.id.try_again_image)
 
         // Timing starts when the view is created, so the time spent before the view appears is not
         // counted.
@@ -274,7 +274,7 @@ class TryAgainFragment : Fragment() {
          * is the elapsed time carried into this round in milliseconds.
          */
         fun newInstance(fullWord: String, word: String, correctLetters: CharArray, wrongLetters: CharArray, time: Long): TryAgainFragment {
-            val fragment = TryAgainFragment().apply {
+            return TryAgainFragment().apply {
                 arguments = Bundle().apply {
                     putString("fullWord", fullWord)
                     putString("word", word)
@@ -283,7 +283,6 @@ class TryAgainFragment : Fragment() {
                     putLong("time", time)
                 }
             }
-            return fragment
         }
     }
 

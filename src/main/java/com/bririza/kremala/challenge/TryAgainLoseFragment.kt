@@ -56,8 +56,7 @@ class TryAgainLoseFragment : Fragment() {
          * Takes no arguments, since this screen needs no state from the finished game.
          */
         fun newInstance(): TryAgainLoseFragment {
-            val fragment = TryAgainLoseFragment()
-            return fragment
+            return TryAgainLoseFragment()
         }
     }
 

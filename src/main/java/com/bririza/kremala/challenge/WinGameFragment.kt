@@ -48,11 +48,9 @@ class WinGameFragment : Fragment() {
         timeTextView.text = getString(R.string.win_time) + " " + TimeFormatter.formatTime(time)
 
         //If the user is logged in and network is available, the score and challenge button are shown
-        val applicationContext = activity!!.applicationContext
-
         // The score, the challenge button and score reporting need both a connection and a
         // non-null mAuth.currentUser. Otherwise only play again and quit are active.
-        if(ConnectivityChecker(applicationContext).isOnline) {
+        if(ConnectivityChecker(activity!!.applicationContext).isOnline) {
             val mAuth = FirebaseAuth.getInstance()
             if (mAuth.currentUser != null) {
 
