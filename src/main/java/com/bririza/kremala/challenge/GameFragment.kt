@@ -1,6 +1,7 @@
 package com.bririza.kremala.challenge
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -316,7 +317,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
 
         if(guessSuccessful) {
             button.background = ContextCompat.getDrawable(activity!!.applicationContext, R.drawable.letter_correct)
-            button.setTextColor(0xFFFFFFFF.toInt())
+            button.setTextColor(Color.WHITE)
             // Swapping in the shared no-op listener makes the button inert, so a letter can only
             // be guessed once.
             button.setOnClickListener(LetterCorrectListener.instance)
@@ -325,7 +326,7 @@ class GameFragment : Fragment(), RewardedVideoAdListener {
             }
         } else {
             button.background = ContextCompat.getDrawable(activity!!.applicationContext, R.drawable.letter_wrong)
-            button.setTextColor(0xFFFFFFFF.toInt())
+            button.setTextColor(Color.WHITE)
             // Swapping in the shared no-op listener means a wrong letter costs a life only once.
             button.setOnClickListener(LetterWrongListener.instance)
             if(!wrongLetters.contains(c)) {

@@ -1,5 +1,6 @@
 package com.bririza.kremala.challenge
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -53,7 +54,7 @@ class LeaderboardsFragment : Fragment() {
         // The leaderboard is set up only if online when the view is created; offline shows the
         // need_internet message with the loader hidden.
         if (ConnectivityChecker(activity!!.baseContext).isOnline) {
-            val sharedPref = activity!!.getSharedPreferences("kremala_pref", 0)
+            val sharedPref = activity!!.getSharedPreferences("kremala_pref", Context.MODE_PRIVATE)
             // Stored leaderboards are deleted once, the first time this runs online; the
             // is_updated flag in kremala_pref then skips it on later runs.
             if (!sharedPref.getBoolean("is_updated", false)) {
