@@ -27,8 +27,8 @@ class ChallengeGameFragment : Fragment() {
     private lateinit var gameLayout: ConstraintLayout
     private lateinit var gameImage: ImageView
     private lateinit var textWord: TextView
-    private lateinit var WORD: String
-    private lateinit var CHALLENGER_ID: String
+    private lateinit var fullWord: String
+    private lateinit var challengerId: String
     private var startTime: Long = 0
     private var remainingLives = 4
     private val wrongLetters: MutableList<Char> = mutableListOf()
@@ -51,7 +51,7 @@ class ChallengeGameFragment : Fragment() {
     }
 
     /**
-     * Arguments are read here rather than in onCreate so WORD and CHALLENGER_ID are set before
+     * Arguments are read here rather than in onCreate so fullWord and challengerId are set before
      * onCreateView builds the mask. A missing key yields "error", and values are trimmed so stray
      * spaces are not treated as letters.
      */
@@ -59,8 +59,8 @@ class ChallengeGameFragment : Fragment() {
         super.onAttach(context)
         try {
             val args = this.arguments
-            WORD = args!!.getString("word", "error").trim()
-            CHALLENGER_ID = args.getString("challenger_id", "error").trim()
+            fullWord = args!!.getString("word", "error").trim()
+            challengerId = args.getString("challenger_id", "error").trim()
             // The host activity must implement IChallengeGameFragment. If it does not, the
             // ClassCastException is rethrown carrying the context's description.
             listener = context as IChallengeGameFragment
@@ -169,15 +169,15 @@ class ChallengeGameFragment : Fragment() {
      * whole.
      */
     private fun buildMaskedWord(): String{
-        val maskedWord = WORD.toCharArray()
-        for (i in 0 until(WORD.length-1)){
+        val maskedWord = fullWord.toCharArray()
+        for (i in 0 until(fullWord.length-1)){
             when(i){
                 0 -> {
-                    maskedWord[0] = WORD[0]
+                    maskedWord[0] = fullWord[0]
                 }
 
-                WORD.length-1 ->{
-                    maskedWord[WORD.length-1] = WORD[WORD.lastIndex]
+                fullWord.length-1 ->{
+                    maskedWord[fullWord.length-1] = fullWord[fullWord.lastIndex]
                 }
 
                 else ->{
@@ -198,8 +198,8 @@ class ChallengeGameFragment : Fragment() {
 
         // Only inner positions are matched because the first and last characters are already
         // shown. A letter that occurs only at an end counts as wrong and costs a life.
-        for (i in 1 until (WORD.length-1)){
-            if (WORD[i] == letter) {
+        for (i in 1 until (fullWord.length-1)){
+            if (fullWord[i] == letter) {
                 wordArray[i] = letter
                 letterFound = true
             }
@@ -283,7 +283,7 @@ class ChallengeGameFragment : Fragment() {
                     // The 1.5 s delay lets the final picture stay on screen before the host is
                     // told the game is over.
                     handler.postDelayed({
-                        listener.onGameOver(CHALLENGER_ID)
+                        listener.onGameOver(challengerId)
                     }, 1500)
                 }
             }
@@ -315,13 +315,13 @@ class ChallengeGameFragment : Fragment() {
      * already guessed.
      */
     private object WrongLetterClickListener: View.OnClickListener{
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
 
         }
     }
 
     private object CorrectLetterClickListener: View.OnClickListener{
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
 
         }
     }

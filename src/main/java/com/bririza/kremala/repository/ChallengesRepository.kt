@@ -36,9 +36,9 @@ class ChallengesRepository(private val challengesDao: ChallengesDao) {
 
         val uid = currentUser.uid
 
-        val user = firebaseDB.child("users").child(uid).child("challenges")
+        val challenges = firebaseDB.child("users").child(uid).child("challenges")
 
-        user.addValueEventListener(object : ValueEventListener {
+        challenges.addValueEventListener(object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
